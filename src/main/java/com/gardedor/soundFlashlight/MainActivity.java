@@ -198,8 +198,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// 获取系统当前亮度
 		brightness = Settings.System.getInt(
 				getContentResolver(), "screen_brightness", 100);
-		seekBar.setProgress(brightness);
 		seekBar.setMax(255);
+		seekBar.setProgress(brightness);
 		seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {
 
 			@Override
