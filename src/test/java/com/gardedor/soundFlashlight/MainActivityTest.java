@@ -39,6 +39,10 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
 
 	static final String TORCH = Camera.Parameters.FLASH_MODE_TORCH;
+	// The four colours and the light button and beam images that each shows.
+	static final String[] colours = { "white", "green", "blue", "red" };
+	static final int[] buttons = { R.drawable.downw, R.drawable.downg, R.drawable.downb, R.drawable.downr };
+	static final int[] beams = { R.drawable.linew, R.drawable.lineg, R.drawable.lineb, R.drawable.liner };
 
 	@Before
 	public void resetStatics() {
@@ -98,9 +102,6 @@ public class MainActivityTest {
 	@Test
 	public void lightButtonTogglesTorchInEachColour() {
 		Robolectric.setupActivity(MainActivity.class);
-		String[] colours = { "white", "green", "blue", "red" };
-		int[] buttons = { R.drawable.downw, R.drawable.downg, R.drawable.downb, R.drawable.downr };
-		int[] beams = { R.drawable.linew, R.drawable.lineg, R.drawable.lineb, R.drawable.liner };
 		for (int i = 0; i < colours.length; i++) {
 			FlashlightUtil.color = colours[i];
 			MainActivity.iv.performClick();

@@ -1,6 +1,9 @@
 package com.gardedor.soundFlashlight;
 
 import static com.gardedor.soundFlashlight.MainActivityTest.TORCH;
+import static com.gardedor.soundFlashlight.MainActivityTest.beams;
+import static com.gardedor.soundFlashlight.MainActivityTest.buttons;
+import static com.gardedor.soundFlashlight.MainActivityTest.colours;
 import static com.gardedor.soundFlashlight.MainActivityTest.assertShows;
 import static com.gardedor.soundFlashlight.MainActivityTest.assertTorch;
 import static com.gardedor.soundFlashlight.MainActivityTest.touch;
@@ -79,15 +82,12 @@ public class MenuActivityTest {
 		int[] swatches = { R.id.imageView6, R.id.imageView9, R.id.imageView10, R.id.imageView11 };
 		int[] plain = { R.drawable.white, R.drawable.green, R.drawable.blue, R.drawable.red };
 		int[] chosen = { R.drawable.touchw, R.drawable.touchg, R.drawable.touchb, R.drawable.touchr };
-		int[] buttons = { R.drawable.downw, R.drawable.downg, R.drawable.downb, R.drawable.downr };
-		int[] beams = { R.drawable.linew, R.drawable.lineg, R.drawable.lineb, R.drawable.liner };
-		String[] names = { "white", "green", "blue", "red" };
 		for (int i = 3; i >= 0; i--) {
 			view(menu, swatches[i]).performClick();
 			for (int j = 0; j < 4; j++) {
 				assertShows(i == j ? chosen[j] : plain[j], view(menu, swatches[j]));
 			}
-			assertEquals("autoLight:false;autoSound:false;color:" + names[i] + ";brightness:false",
+			assertEquals("autoLight:false;autoSound:false;color:" + colours[i] + ";brightness:false",
 					main.get().readConfig());
 			assertShows(buttons[i], MainActivity.iv);
 			assertShows(beams[i], MainActivity.iv1);
