@@ -10,8 +10,8 @@ import android.hardware.Camera.Parameters;
 public class FlashlightUtil {
     /**
      * Shared across activities; only openFlashLight and closeFlashLight should open or release
-     * this camera. An exception in openFlashLight drops the reference, so the next call opens it
-     * again.
+     * this camera. An exception in openFlashLight releases the camera and drops the reference and
+     * the parameters, so the next call opens it and sets torch again.
      */
     public static Camera camera;
     public static Parameters parameters;
@@ -42,7 +42,11 @@ public class FlashlightUtil {
                 MainActivity.isOpen = true;
             }
         } catch (Exception e) {
+            if (camera != null) {
+                camera.release();
+            }
             camera = null;
+            parameters = null;
         }
     }
 

@@ -31,8 +31,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,6 +122,33 @@ public class MainActivityTest {
 			assertShows(R.drawable.normal, MainActivity.iv);
 			assertNull(MainActivity.iv1.getDrawable());
 		}
+	}
+
+	// A camera whose setParameters throws while failing is set, as a faulty device's can.
+	@Implements(Camera.class)
+	public static class ShadowFailingCamera extends ShadowCamera {
+		static boolean failing;
+
+		@Implementation
+		protected void setParameters(Camera.Parameters parameters) {
+			if (failing) {
+				throw new RuntimeException("setParameters failed");
+			}
+			super.setParameters(parameters);
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowFailingCamera.class)
+	public void lightButtonReleasesCameraWhenTorchFails() {
+		Robolectric.setupActivity(MainActivity.class);
+		Camera camera = FlashlightUtil.camera;
+		ShadowFailingCamera.failing = true;
+		MainActivity.iv.performClick();
+		ShadowFailingCamera.failing = false;
+
+		assertFalse(MainActivity.isOpen);
+		assertTrue(shadowOf(camera).isReleased());
 	}
 
 	@Test
