@@ -16,7 +16,7 @@ public class FlashlightUtil {
     public static Camera camera;
     public static Parameters parameters;
 
-    public static boolean autoLinght = false;
+    public static boolean autoLight = false;
     public static boolean autoSound = false;
     public static boolean brightness = false;
     public static String color;

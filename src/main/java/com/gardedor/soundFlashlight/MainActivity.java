@@ -330,9 +330,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				String bln = strs[i].split(":")[1];
 				if ("autoLight".equals(strs[i].split(":")[0])) {
 					if ("true".equals(bln)) {
-						FlashlightUtil.autoLinght = true;
+						FlashlightUtil.autoLight = true;
 					} else
-						FlashlightUtil.autoLinght = false;
+						FlashlightUtil.autoLight = false;
 				} else if ("autoSound".equals(strs[i].split(":")[0])) {
 					if ("true".equals(bln))
 						FlashlightUtil.autoSound = true;
@@ -383,7 +383,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			surfaceHolder = holder;
 			// The surface must exist before the preview display can be set, so auto-light waits
 			// for this callback rather than onCreate.
-			if (FlashlightUtil.autoLinght) {
+			if (FlashlightUtil.autoLight) {
 				setFalshlightColor(FlashlightUtil.color);
 				FlashlightUtil.openFlashLight();
 			}

@@ -37,7 +37,7 @@ public class MenuActivity extends Activity {
 		
 		
 		
-		if(FlashlightUtil.autoLinght){
+		if(FlashlightUtil.autoLight){
 		iv2.setImageDrawable(getResources().getDrawable(R.drawable.turnon));
 		}else{
 		iv2.setImageDrawable(getResources().getDrawable(R.drawable.turnoff));
@@ -68,12 +68,12 @@ public class MenuActivity extends Activity {
 			public void onClick(View v) {
 				// The icon is chosen from the value before the toggle, so it ends up showing the
 				// new state.
-				if(FlashlightUtil.autoLinght){
+				if(FlashlightUtil.autoLight){
 				iv2.setImageDrawable(getResources().getDrawable(R.drawable.turnoff));
 				}else{
 		    	iv2.setImageDrawable(getResources().getDrawable(R.drawable.turnon));
 				}
-		    	FlashlightUtil.autoLinght=!FlashlightUtil.autoLinght;
+		    	FlashlightUtil.autoLight=!FlashlightUtil.autoLight;
 		    	editFile();
 			}
 		});
@@ -199,7 +199,7 @@ public class MenuActivity extends Activity {
     	FileOutputStream outStream=null;
 		try{
 		outStream=this.openFileOutput("config.txt", 0);
-		String s="autoLight:"+FlashlightUtil.autoLinght+";autoSound:"+FlashlightUtil.autoSound+";color:"+FlashlightUtil.color
+		String s="autoLight:"+FlashlightUtil.autoLight+";autoSound:"+FlashlightUtil.autoSound+";color:"+FlashlightUtil.color
 				+";brightness:"+FlashlightUtil.brightness;
 		outStream.write(s.getBytes());
 		}catch (Exception e) {

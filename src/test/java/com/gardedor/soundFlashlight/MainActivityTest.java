@@ -52,7 +52,7 @@ public class MainActivityTest {
 	public void resetStatics() {
 		FlashlightUtil.camera = null;
 		FlashlightUtil.parameters = null;
-		FlashlightUtil.autoLinght = false;
+		FlashlightUtil.autoLight = false;
 		FlashlightUtil.autoSound = false;
 		FlashlightUtil.brightness = false;
 		FlashlightUtil.color = null;
@@ -94,7 +94,7 @@ public class MainActivityTest {
 
 		assertEquals("autoLight:false;autoSound:false;color:white;brightness:false",
 				activity.readConfig());
-		assertFalse(FlashlightUtil.autoLinght || FlashlightUtil.autoSound || FlashlightUtil.brightness);
+		assertFalse(FlashlightUtil.autoLight || FlashlightUtil.autoSound || FlashlightUtil.brightness);
 		assertEquals("white", FlashlightUtil.color);
 		assertNotNull(FlashlightUtil.camera);
 		RelativeLayout adContainer = (RelativeLayout) activity.findViewById(R.id.adcontainer);
@@ -309,7 +309,7 @@ public class MainActivityTest {
 		// An entry without ':' ends parsing: the keys after it keep their values.
 		saveConfig("autoLight:true;autoSound;color:red;brightness:true");
 		Robolectric.setupActivity(MainActivity.class);
-		assertTrue(FlashlightUtil.autoLinght);
+		assertTrue(FlashlightUtil.autoLight);
 		assertFalse(FlashlightUtil.autoSound);
 		assertNull(FlashlightUtil.color);
 		assertFalse(FlashlightUtil.brightness);

@@ -132,7 +132,7 @@ public class MenuActivityTest {
 		new MainActivityTest().resetStatics();
 		main = Robolectric.buildActivity(MainActivity.class).setup();
 		assertTrue(FlashlightUtil.autoSound);
-		assertFalse(FlashlightUtil.autoLinght);
+		assertFalse(FlashlightUtil.autoLight);
 		assertEquals("red", FlashlightUtil.color);
 		menu = openSettings();
 		assertShows(R.drawable.turnon, view(menu, R.id.imageView4));
