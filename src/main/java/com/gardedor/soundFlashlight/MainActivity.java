@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			@Override
 			public void onClick(View arg0) {
 				if (!isOpen) {
-					setFalshlightColor(FlashlightUtil.color);
+					setFlashlightColor(FlashlightUtil.color);
 					FlashlightUtil.openFlashLight();
 				} else {
 					iv.setImageDrawable(MainActivity.this.getResources()
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					else
 						FlashlightUtil.autoSound = false;
 				} else if ("color".equals(strs[i].split(":")[0])) {
-					// An unknown color is stored as is; setFalshlightColor then changes no images.
+					// An unknown color is stored as is; setFlashlightColor then changes no images.
 					FlashlightUtil.color = strs[i].split(":")[1];
 				} else if ("brightness".equals(strs[i].split(":")[0])) {
 					if ("true".equals(bln))
@@ -384,7 +384,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			// The surface must exist before the preview display can be set, so auto-light waits
 			// for this callback rather than onCreate.
 			if (FlashlightUtil.autoLight) {
-				setFalshlightColor(FlashlightUtil.color);
+				setFlashlightColor(FlashlightUtil.color);
 				FlashlightUtil.openFlashLight();
 			}
 		} catch (Exception e) {
@@ -399,14 +399,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			setFalshlightColor(FlashlightUtil.color);
+			setFlashlightColor(FlashlightUtil.color);
 		}
 	};
 
 	/**
 	 * Null or an unlisted color leaves both images as they are.
 	 */
-	public void setFalshlightColor(String str) {
+	public void setFlashlightColor(String str) {
 		if ("white".equals(str)) {
 			iv.setImageDrawable(this.getResources()
 					.getDrawable(R.drawable.downw));
@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	protected void onRestart() {
 
 		if (isOpen) {
-			setFalshlightColor(FlashlightUtil.color);
+			setFlashlightColor(FlashlightUtil.color);
 			FlashlightUtil.openFlashLight();
 		}
 		// Re-arms closing on the next pause and restores the sound setting that opening the
