@@ -50,7 +50,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	private RelativeLayout mAdContainer;
 
 	public boolean isToClose = true;
-	public static ImageView iv, iv1, iv4;
+	public static ImageView lightButton, lightBeam, settingButton;
 	public static VerticalSeekBar seekBar;
 	public static SurfaceHolder surfaceHolder;
 	public static Thread runner;
@@ -148,12 +148,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		iv = (ImageView) findViewById(R.id.imageView2);
-		iv1 = (ImageView) findViewById(R.id.imageView1);
-		iv4 = (ImageView) findViewById(R.id.imageView4);
+		lightButton = (ImageView) findViewById(R.id.imageView2);
+		lightBeam = (ImageView) findViewById(R.id.imageView1);
+		settingButton = (ImageView) findViewById(R.id.imageView4);
 		seekBar = (VerticalSeekBar) findViewById(R.id.sb);
 		new RecordThread().start(soundHandler);
-		iv.setOnClickListener(new View.OnClickListener() {
+		lightButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -161,24 +161,24 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					setFlashlightColor(FlashlightUtil.color);
 					FlashlightUtil.openFlashLight();
 				} else {
-					iv.setImageDrawable(MainActivity.this.getResources()
+					lightButton.setImageDrawable(MainActivity.this.getResources()
 							.getDrawable(R.drawable.normal));
-					iv1.setImageDrawable(null);
+					lightBeam.setImageDrawable(null);
 					FlashlightUtil.closeFlashLight();
 					isOpen = false;
 				}
 			}
 		});
-		iv4.setOnTouchListener(new View.OnTouchListener() {
+		settingButton.setOnTouchListener(new View.OnTouchListener() {
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					iv4.setImageDrawable(MainActivity.this.getResources()
+					settingButton.setImageDrawable(MainActivity.this.getResources()
 							.getDrawable(R.drawable.settingdown));
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					iv4.setImageDrawable(MainActivity.this.getResources()
+					settingButton.setImageDrawable(MainActivity.this.getResources()
 							.getDrawable(R.drawable.setting));
 					Intent intent = new Intent();
 					intent.setClass(MainActivity.this, MenuActivity.class);
@@ -188,7 +188,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					MainActivity.this.isToClose = false;
 					isAutoSound = false;
 				} else {
-					iv4.setImageDrawable(MainActivity.this.getResources()
+					settingButton.setImageDrawable(MainActivity.this.getResources()
 							.getDrawable(R.drawable.settingdown));
 				}
 				return true;
@@ -408,24 +408,24 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	public void setFlashlightColor(String str) {
 		if ("white".equals(str)) {
-			iv.setImageDrawable(this.getResources()
+			lightButton.setImageDrawable(this.getResources()
 					.getDrawable(R.drawable.downw));
-			iv1.setImageDrawable(this.getResources().getDrawable(
+			lightBeam.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.linew));
 		} else if ("green".equals(str)) {
-			iv.setImageDrawable(this.getResources()
+			lightButton.setImageDrawable(this.getResources()
 					.getDrawable(R.drawable.downg));
-			iv1.setImageDrawable(this.getResources().getDrawable(
+			lightBeam.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.lineg));
 		} else if ("blue".equals(str)) {
-			iv.setImageDrawable(this.getResources()
+			lightButton.setImageDrawable(this.getResources()
 					.getDrawable(R.drawable.downb));
-			iv1.setImageDrawable(this.getResources().getDrawable(
+			lightBeam.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.lineb));
 		} else if ("red".equals(str)) {
-			iv.setImageDrawable(this.getResources()
+			lightButton.setImageDrawable(this.getResources()
 					.getDrawable(R.drawable.downr));
-			iv1.setImageDrawable(this.getResources().getDrawable(
+			lightBeam.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.liner));
 		}
 	}

@@ -122,8 +122,8 @@ public class MenuActivity extends Activity {
 		    	 editFile();
 		    	 // The main screen's images are recoloured only while the light is on.
 		    	 if(MainActivity.isOpen){
-		    	 MainActivity.iv.setImageDrawable(getResources().getDrawable(R.drawable.downw));
-		    	 MainActivity.iv1.setImageDrawable(getResources().getDrawable(R.drawable.linew));
+		    	 MainActivity.lightButton.setImageDrawable(getResources().getDrawable(R.drawable.downw));
+		    	 MainActivity.lightBeam.setImageDrawable(getResources().getDrawable(R.drawable.linew));
 		    	 }
 			}
 		});
@@ -135,8 +135,8 @@ public class MenuActivity extends Activity {
 		    	 FlashlightUtil.color="green";
 		    	 editFile();
 		    	 if(MainActivity.isOpen){
-			    	 MainActivity.iv.setImageDrawable(getResources().getDrawable(R.drawable.downg));
-			    	 MainActivity.iv1.setImageDrawable(getResources().getDrawable(R.drawable.lineg));
+			    	 MainActivity.lightButton.setImageDrawable(getResources().getDrawable(R.drawable.downg));
+			    	 MainActivity.lightBeam.setImageDrawable(getResources().getDrawable(R.drawable.lineg));
 		    	 }
 			}
 		});
@@ -148,8 +148,8 @@ public class MenuActivity extends Activity {
 		    	 FlashlightUtil.color="blue";
 		    	 editFile();
 		    	 if(MainActivity.isOpen){
-			    	 MainActivity.iv.setImageDrawable(getResources().getDrawable(R.drawable.downb));
-			    	 MainActivity.iv1.setImageDrawable(getResources().getDrawable(R.drawable.lineb));
+			    	 MainActivity.lightButton.setImageDrawable(getResources().getDrawable(R.drawable.downb));
+			    	 MainActivity.lightBeam.setImageDrawable(getResources().getDrawable(R.drawable.lineb));
 		    	 }
 			}
 		});
@@ -162,8 +162,8 @@ public class MenuActivity extends Activity {
 		    	 FlashlightUtil.color="red";
 		    	 editFile(); 
 		    	 if(MainActivity.isOpen){
-			    	 MainActivity.iv.setImageDrawable(getResources().getDrawable(R.drawable.downr));
-			    	 MainActivity.iv1.setImageDrawable(getResources().getDrawable(R.drawable.liner));
+			    	 MainActivity.lightButton.setImageDrawable(getResources().getDrawable(R.drawable.downr));
+			    	 MainActivity.lightBeam.setImageDrawable(getResources().getDrawable(R.drawable.liner));
 		    	 }
 			}
 		});

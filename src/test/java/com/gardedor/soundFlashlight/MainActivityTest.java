@@ -100,7 +100,7 @@ public class MainActivityTest {
 		RelativeLayout adContainer = (RelativeLayout) activity.findViewById(R.id.adcontainer);
 		assertTrue(adContainer.getChildAt(0) instanceof DomobAdView);
 		assertTrue(MainActivity.runner instanceof RecordThread && MainActivity.runner.isAlive());
-		assertShows(R.drawable.normal, MainActivity.iv);
+		assertShows(R.drawable.normal, MainActivity.lightButton);
 	}
 
 	@Test
@@ -108,19 +108,19 @@ public class MainActivityTest {
 		Robolectric.setupActivity(MainActivity.class);
 		for (int i = 0; i < colours.length; i++) {
 			FlashlightUtil.color = colours[i];
-			MainActivity.iv.performClick();
+			MainActivity.lightButton.performClick();
 			assertTrue(MainActivity.isOpen);
 			assertTorch(TORCH);
-			assertShows(buttons[i], MainActivity.iv);
-			assertShows(beams[i], MainActivity.iv1);
+			assertShows(buttons[i], MainActivity.lightButton);
+			assertShows(beams[i], MainActivity.lightBeam);
 
 			Camera camera = FlashlightUtil.camera;
-			MainActivity.iv.performClick();
+			MainActivity.lightButton.performClick();
 			assertFalse(MainActivity.isOpen);
 			assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
 			assertTrue(shadowOf(camera).isReleased());
-			assertShows(R.drawable.normal, MainActivity.iv);
-			assertNull(MainActivity.iv1.getDrawable());
+			assertShows(R.drawable.normal, MainActivity.lightButton);
+			assertNull(MainActivity.lightBeam.getDrawable());
 		}
 	}
 
@@ -144,7 +144,7 @@ public class MainActivityTest {
 		Robolectric.setupActivity(MainActivity.class);
 		Camera camera = FlashlightUtil.camera;
 		ShadowFailingCamera.failing = true;
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		ShadowFailingCamera.failing = false;
 
 		assertFalse(MainActivity.isOpen);
@@ -155,12 +155,12 @@ public class MainActivityTest {
 	public void settingsButtonAndMenuOpenSettingsWithTorchOn() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity activity = controller.get();
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 
-		touch(MainActivity.iv4, MotionEvent.ACTION_DOWN);
-		assertShows(R.drawable.settingdown, MainActivity.iv4);
-		touch(MainActivity.iv4, MotionEvent.ACTION_UP);
-		assertShows(R.drawable.setting, MainActivity.iv4);
+		touch(MainActivity.settingButton, MotionEvent.ACTION_DOWN);
+		assertShows(R.drawable.settingdown, MainActivity.settingButton);
+		touch(MainActivity.settingButton, MotionEvent.ACTION_UP);
+		assertShows(R.drawable.setting, MainActivity.settingButton);
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), started.getComponent().getClassName());
 		controller.pause().stop();
@@ -186,8 +186,8 @@ public class MainActivityTest {
 		shadowOf(surfaceView).getFakeSurfaceHolder().emitSurfaceChanged(0, 1, 1);
 		assertTrue(MainActivity.isOpen);
 		assertTorch(TORCH);
-		assertShows(R.drawable.downb, MainActivity.iv);
-		assertShows(R.drawable.lineb, MainActivity.iv1);
+		assertShows(R.drawable.downb, MainActivity.lightButton);
+		assertShows(R.drawable.lineb, MainActivity.lightBeam);
 	}
 
 	/** The microphone of the host: every read hears samples of the given amplitude. */
@@ -219,11 +219,11 @@ public class MainActivityTest {
 		assertTrue("loud", MainActivity.isOpen);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTorch(TORCH);
-		assertShows(R.drawable.downg, MainActivity.iv);
-		assertShows(R.drawable.lineg, MainActivity.iv1);
+		assertShows(R.drawable.downg, MainActivity.lightButton);
+		assertShows(R.drawable.lineg, MainActivity.lightBeam);
 
 		FlashlightUtil.autoSound = false;
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		Thread.sleep(500);
 		assertFalse("auto-sound off", MainActivity.isOpen);
 	}
@@ -294,14 +294,14 @@ public class MainActivityTest {
 	@Test
 	public void pauseTurnsTorchOffAndRestartTurnsItBackOn() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		controller.pause().stop();
 		assertNull(FlashlightUtil.camera);
 
-		MainActivity.iv.setImageDrawable(null);
+		MainActivity.lightButton.setImageDrawable(null);
 		controller.restart().start().resume();
 		assertTorch(TORCH);
-		assertShows(R.drawable.downw, MainActivity.iv);
+		assertShows(R.drawable.downw, MainActivity.lightButton);
 	}
 
 	@Test
@@ -317,9 +317,9 @@ public class MainActivityTest {
 		// An unknown colour lights the torch but changes no images.
 		saveConfig("color:purple");
 		Robolectric.setupActivity(MainActivity.class);
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		assertTorch(TORCH);
-		assertShows(R.drawable.normal, MainActivity.iv);
-		assertNull(MainActivity.iv1.getDrawable());
+		assertShows(R.drawable.normal, MainActivity.lightButton);
+		assertNull(MainActivity.lightBeam.getDrawable());
 	}
 }

@@ -43,8 +43,8 @@ public class MenuActivityTest {
 
 	/** Opens the settings screen the way the user does: the settings button, touched and released. */
 	ActivityController<MenuActivity> openSettings() {
-		touch(MainActivity.iv4, MotionEvent.ACTION_DOWN);
-		touch(MainActivity.iv4, MotionEvent.ACTION_UP);
+		touch(MainActivity.settingButton, MotionEvent.ACTION_DOWN);
+		touch(MainActivity.settingButton, MotionEvent.ACTION_UP);
 		main.pause().stop();
 		return Robolectric.buildActivity(MenuActivity.class,
 				shadowOf(main.get()).getNextStartedActivity()).setup();
@@ -76,7 +76,7 @@ public class MenuActivityTest {
 
 	@Test
 	public void colourChoiceMarksSwatchSavesAndRecoloursLitScreen() {
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		ActivityController<MenuActivity> menu = openSettings();
 		assertShows(R.drawable.touchw, view(menu, R.id.imageView6));
 		int[] swatches = { R.id.imageView6, R.id.imageView9, R.id.imageView10, R.id.imageView11 };
@@ -89,19 +89,19 @@ public class MenuActivityTest {
 			}
 			assertEquals("autoLight:false;autoSound:false;color:" + colours[i] + ";brightness:false",
 					main.get().readConfig());
-			assertShows(buttons[i], MainActivity.iv);
-			assertShows(beams[i], MainActivity.iv1);
+			assertShows(buttons[i], MainActivity.lightButton);
+			assertShows(beams[i], MainActivity.lightBeam);
 		}
 
 		// With the torch off the main screen keeps its images.
 		MainActivity.isOpen = false;
 		view(menu, R.id.imageView9).performClick();
-		assertShows(R.drawable.downw, MainActivity.iv);
+		assertShows(R.drawable.downw, MainActivity.lightButton);
 	}
 
 	@Test
 	public void backIconAndBackKeyReturnWithTorchOn() {
-		MainActivity.iv.performClick();
+		MainActivity.lightButton.performClick();
 		ActivityController<MenuActivity> menu = openSettings();
 		ImageView back = view(menu, R.id.imageView12);
 		touch(back, MotionEvent.ACTION_DOWN);
@@ -119,7 +119,7 @@ public class MenuActivityTest {
 		menu.pause().stop().destroy();
 		main.restart().start().resume();
 		assertTorch(TORCH);
-		assertShows(R.drawable.downw, MainActivity.iv);
+		assertShows(R.drawable.downw, MainActivity.lightButton);
 	}
 
 	@Test
