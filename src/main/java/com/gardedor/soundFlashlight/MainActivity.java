@@ -327,14 +327,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			String str = readConfig();
 			String[] strs = str.split(";");
 			for (int i = 0; i < strs.length; i++) {
-				String bln = strs[i].split(":")[1];
+				String value = strs[i].split(":")[1];
 				if ("autoLight".equals(strs[i].split(":")[0])) {
-					if ("true".equals(bln)) {
+					if ("true".equals(value)) {
 						FlashlightUtil.autoLight = true;
 					} else
 						FlashlightUtil.autoLight = false;
 				} else if ("autoSound".equals(strs[i].split(":")[0])) {
-					if ("true".equals(bln))
+					if ("true".equals(value))
 						FlashlightUtil.autoSound = true;
 					else
 						FlashlightUtil.autoSound = false;
@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					// An unknown color is stored as is; setFlashlightColor then changes no images.
 					FlashlightUtil.color = strs[i].split(":")[1];
 				} else if ("brightness".equals(strs[i].split(":")[0])) {
-					if ("true".equals(bln))
+					if ("true".equals(value))
 						FlashlightUtil.brightness = true;
 					else
 						FlashlightUtil.brightness = false;
@@ -525,7 +525,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * The first back press arms exit for 2000 ms, after which mHandler1 clears the flag. A second
+	 * The first back press arms exit for 2000 ms, after which mExitHandler clears the flag. A second
 	 * press within that time goes to the home screen and ends the process.
 	 */
 	public void exit() {
@@ -533,7 +533,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 			isExit = true;
 			Toast.makeText(getApplicationContext(), "再按一次退出程序",
 					Toast.LENGTH_SHORT).show();
-			mHandler1.sendEmptyMessageDelayed(0, 2000);
+			mExitHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
@@ -542,7 +542,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	Handler mHandler1 = new Handler() {
+	Handler mExitHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

@@ -20,7 +20,7 @@ public class MenuActivity extends Activity {
 
 	ImageView iv2,iv4,iv6,iv8,iv9,iv10,iv11,iv12;
 	public  boolean isToClose=true;
-	MainActivity m=new MainActivity();
+	MainActivity mainActivity=new MainActivity();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -52,16 +52,16 @@ public class MenuActivity extends Activity {
 		}else{
     	iv8.setImageDrawable(getResources().getDrawable(R.drawable.turnoff));
 		}
-		// temp stays null when the stored colour is none of the four names; setColor then matches
-		// no branch, so it is never dereferenced.
-		ImageView temp=null;
+		// colorButton stays null when the stored colour is none of the four names; setColor then
+		// matches no branch, so it is never dereferenced.
+		ImageView colorButton=null;
 		if("white".equals(FlashlightUtil.color))
-		{temp=iv6;}else if("green".equals(FlashlightUtil.color))
-		{temp=iv9;}else if("blue".equals(FlashlightUtil.color))
-			{temp=iv10;}else if("red".equals(FlashlightUtil.color))
-			{temp=iv11;}
+		{colorButton=iv6;}else if("green".equals(FlashlightUtil.color))
+		{colorButton=iv9;}else if("blue".equals(FlashlightUtil.color))
+			{colorButton=iv10;}else if("red".equals(FlashlightUtil.color))
+			{colorButton=iv11;}
 		
-		setColor(FlashlightUtil.color,temp);
+		setColor(FlashlightUtil.color,colorButton);
 		iv2.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -222,15 +222,15 @@ public class MenuActivity extends Activity {
 	}
 	
 	
-	public void setColor(String color,ImageView temp){
+	public void setColor(String color,ImageView colorButton){
 		if("white".equals(color))
-			{temp.setImageDrawable(getResources().getDrawable(R.drawable.touchw));}
+			{colorButton.setImageDrawable(getResources().getDrawable(R.drawable.touchw));}
 		else if("green".equals(color))
-			{temp.setImageDrawable(getResources().getDrawable(R.drawable.touchg));}
+			{colorButton.setImageDrawable(getResources().getDrawable(R.drawable.touchg));}
 		else if("blue".equals(color))
-			{temp.setImageDrawable(getResources().getDrawable(R.drawable.touchb));}
+			{colorButton.setImageDrawable(getResources().getDrawable(R.drawable.touchb));}
 		else if("red".equals(color))
-			{temp.setImageDrawable(getResources().getDrawable(R.drawable.touchr));}
+			{colorButton.setImageDrawable(getResources().getDrawable(R.drawable.touchr));}
 	}
 
 
@@ -247,7 +247,7 @@ public class MenuActivity extends Activity {
          }
          
 		 if(keyCode==KeyEvent.KEYCODE_HOME){
-		 m.finish();
+		 mainActivity.finish();
 		 finish();
 		 return false;
 		 }
