@@ -82,7 +82,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		findViewById(R.id.editText1).setOnClickListener(this);
 		mDomobOfferWallManager = new DomobOfferWallManager(mContext, PUBLISHID);
 
-		mAdContainer = (RelativeLayout) findViewById(R.id.adcontainer);
+		mAdContainer = findViewById(R.id.adcontainer);
 
 		mAdviewFlexibleAdView = new DomobAdView(this,
 				"YOUR_AD_PUBLISHER_ID",
@@ -142,16 +142,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		mAdContainer.addView(mAdviewFlexibleAdView);
 
-		SurfaceView surfaceView = (SurfaceView) findViewById(R.id.surfaceview);
+		SurfaceView surfaceView = findViewById(R.id.surfaceview);
 		// This local shadows the static surfaceHolder. The static field is filled only in
 		// surfaceChanged, which openFlashLight needs for setPreviewDisplay.
 		SurfaceHolder surfaceHolder = surfaceView.getHolder();
 		surfaceHolder.addCallback(this);
 		surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-		lightButton = (ImageView) findViewById(R.id.imageView2);
-		lightBeam = (ImageView) findViewById(R.id.imageView1);
-		settingButton = (ImageView) findViewById(R.id.imageView4);
-		seekBar = (VerticalSeekBar) findViewById(R.id.sb);
+		lightButton = findViewById(R.id.imageView2);
+		lightBeam = findViewById(R.id.imageView1);
+		settingButton = findViewById(R.id.imageView4);
+		seekBar = findViewById(R.id.sb);
 		new RecordThread().start(soundHandler);
 		lightButton.setOnClickListener(new View.OnClickListener() {
 
@@ -225,7 +225,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					setScreenBrightness(233f / 255f);
 					seekBar.setProgress(233);
 				} else
-					setScreenBrightness((float) seekBar.getProgress() / 255f);
+					setScreenBrightness(seekBar.getProgress() / 255f);
 				brightness = seekBar.getProgress();
 			}
 		});
@@ -263,8 +263,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int item_id = item.getItemId();
-		switch (item_id) {
+		switch (item.getItemId()) {
 		case R.id.action_settings:
 			Intent intent = new Intent();
 			intent.setClass(this, MenuActivity.class);
@@ -286,7 +285,6 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		WindowManager.LayoutParams lp = getWindow().getAttributes();
 		lp.screenBrightness = brightness;
 		getWindow().setAttributes(lp);
-		lp = getWindow().getAttributes();
 	}
 
 	/*
@@ -437,8 +435,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.editText1:
 			String ip = this.getLocalIpAddress();
 			if (ip == null || "".equals(ip)) {
@@ -510,12 +507,11 @@ public class MainActivity extends Activity implements View.OnClickListener,
 					.getNetworkInterfaces(); en.hasMoreElements();) {
 				NetworkInterface intf = en.nextElement();
 
-				Enumeration<InetAddress> enumIpAddr = (Enumeration<InetAddress>) intf
-						.getInetAddresses();
+				Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
 				while (enumIpAddr.hasMoreElements()) {
 					InetAddress inetAddress = enumIpAddr.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						return inetAddress.getHostAddress().toString();
+						return inetAddress.getHostAddress();
 					}
 				}
 			}

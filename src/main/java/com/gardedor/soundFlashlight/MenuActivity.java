@@ -26,14 +26,14 @@ public class MenuActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.menu);
 		
-		iv2=(ImageView)findViewById(R.id.imageView2);
-		iv4=(ImageView)findViewById(R.id.imageView4);
-		iv6=(ImageView)findViewById(R.id.imageView6);
-		iv8=(ImageView)findViewById(R.id.imageView8);
-		iv9=(ImageView)findViewById(R.id.imageView9);
-		iv10=(ImageView)findViewById(R.id.imageView10);
-		iv11=(ImageView)findViewById(R.id.imageView11);
-		iv12=(ImageView)findViewById(R.id.imageView12);
+		iv2=findViewById(R.id.imageView2);
+		iv4=findViewById(R.id.imageView4);
+		iv6=findViewById(R.id.imageView6);
+		iv8=findViewById(R.id.imageView8);
+		iv9=findViewById(R.id.imageView9);
+		iv10=findViewById(R.id.imageView10);
+		iv11=findViewById(R.id.imageView11);
+		iv12=findViewById(R.id.imageView12);
 		
 		
 		
