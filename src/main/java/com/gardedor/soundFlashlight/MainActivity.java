@@ -197,7 +197,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 		// 获取系统当前亮度
 		brightness = Settings.System.getInt(
-				getContentResolver(), "screen_brightness", 100);
+				getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 100);
 		seekBar.setMax(255);
 		seekBar.setProgress(brightness);
 		seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeListener() {

@@ -198,7 +198,7 @@ public class MenuActivity extends Activity {
 	public void editFile(){
     	FileOutputStream outStream=null;
 		try{
-		outStream=this.openFileOutput("config.txt", 0);
+		outStream=this.openFileOutput("config.txt", MODE_PRIVATE);
 		String s="autoLight:"+FlashlightUtil.autoLight+";autoSound:"+FlashlightUtil.autoSound+";color:"+FlashlightUtil.color
 				+";brightness:"+FlashlightUtil.brightness;
 		outStream.write(s.getBytes());
