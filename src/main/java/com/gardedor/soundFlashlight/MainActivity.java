@@ -338,7 +338,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						FlashlightUtil.autoSound = false;
 				} else if ("color".equals(strs[i].split(":")[0])) {
 					// An unknown color is stored as is; setFlashlightColor then changes no images.
-					FlashlightUtil.color = strs[i].split(":")[1];
+					FlashlightUtil.color = value;
 				} else if ("brightness".equals(strs[i].split(":")[0])) {
 					if ("true".equals(value))
 						FlashlightUtil.brightness = true;
